@@ -31,7 +31,7 @@ public class ReflectionUtils {
 	 *            : optional arguments
 	 * @return the result of the method
 	 */
-	public static Object callMethod(Object source, String methodName, Object[] args) {
+	public static Object callMethod(Object source, String methodName, Object... args) {
 		if (source == null) {
 			UiBotTrace.error("Reflection to call method " + methodName + ", can't run, source is null");
 			return null;
