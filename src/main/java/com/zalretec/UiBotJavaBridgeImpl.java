@@ -528,21 +528,21 @@ public class UiBotJavaBridgeImpl implements IUiBotPlugin {
 	}
 
 	/**
-	 * The deepest element under the screen point; an element without bounds is
-	 * looked through
+	 * The deepest element under the screen point. Where no child holds it, a
+	 * child whose bounds leave out its content, such as a tab, is looked through.
 	 */
 	private AccessibleContext getDeepestAt(AccessibleContext context, Point point) {
 		List<AccessibleContext> children = getVisibleChildren(context);
 		for (int i = 0; i < children.size(); i++) {
-			AccessibleContext child = children.get(i);
-			Rectangle bounds = getScreenBounds(child);
-			if (bounds == null) {
-				AccessibleContext inside = getDeepestAt(child, point);
-				if (inside != child) {
-					return inside;
-				}
-			} else if (bounds.contains(point)) {
-				return getDeepestAt(child, point);
+			Rectangle bounds = getScreenBounds(children.get(i));
+			if (bounds != null && bounds.contains(point)) {
+				return getDeepestAt(children.get(i), point);
+			}
+		}
+		for (int i = 0; i < children.size(); i++) {
+			AccessibleContext inside = getDeepestAt(children.get(i), point);
+			if (inside != children.get(i)) {
+				return inside;
 			}
 		}
 		return context;
@@ -573,7 +573,7 @@ public class UiBotJavaBridgeImpl implements IUiBotPlugin {
 			buf.append(sentence);
 			i += sentence.length();
 		}
-		return buf.toString();
+		return buf.length() > count ? buf.substring(0, count) : buf.toString();
 	}
 
 	public String getElementValue(AccessibleContext context) {

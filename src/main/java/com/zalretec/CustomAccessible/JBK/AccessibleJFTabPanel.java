@@ -116,7 +116,12 @@ public class AccessibleJFTabPanel extends AccessibleJFContainer implements Acces
         @Override
         public Accessible getAccessibleChild(int i) {
             Component component = AccessibleJFTabPanel.this.getComponent(indexInParent);
-            return (component != null) ? CustomTranslator.getAccessible(component) : null;
+            Accessible page = (component != null) ? CustomTranslator.getAccessible(component) : null;
+            if (page != null) {
+                // the page's parent is its tab, as for the pages of a Swing JTabbedPane
+                page.getAccessibleContext().setAccessibleParent(this);
+            }
+            return page;
         }
         
         @Override

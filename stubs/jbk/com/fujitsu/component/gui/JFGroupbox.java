@@ -1,0 +1,5 @@
+// Stand-in for the Fujitsu JBK library (com.fujitsu.component.gui), which can't be had here.
+package com.fujitsu.component.gui;
+
+public class JFGroupbox extends JFContainer {
+}
