@@ -3,6 +3,8 @@ package standin;
 
 import com.fujitsu.component.gui.JFCheckList;
 import com.fujitsu.component.gui.JFChoice;
+import com.fujitsu.component.gui.JFComponent;
+import com.fujitsu.component.gui.JFContainer;
 import com.fujitsu.component.gui.JFField;
 import com.fujitsu.component.gui.JFGroupbox;
 import com.fujitsu.component.gui.JFImageButton;
@@ -109,7 +111,10 @@ public class JbkApplication {
         tabField.setText("On the first tab");
         general.add(tabField);
         tabPanel.addTab("General", general);
-        tabPanel.addTab("Details", new JFLightPanel());
+        JFContainer details = new JFContainer();
+        details.setLayout(new GridLayout(1, 1));
+        details.add(new JFComponent());
+        tabPanel.addTab("Details", details);
         frame.add(tabPanel);
 
         frame.setSize(900, 600);

@@ -1,0 +1,207 @@
+package com.zalretec;
+
+import static org.junit.Assert.assertEquals;
+
+import com.fujitsu.component.gui.JFCheckList;
+import com.fujitsu.component.gui.JFChoice;
+import com.fujitsu.component.gui.JFTextEdit;
+import com.fujitsu.component.gui.JFToggleButton;
+import com.fujitsu.component.gui.JFTree;
+import com.fujitsu.component.gui.JFTree.JFTreeNode;
+import com.google.gson.Gson;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.Frame;
+import java.awt.Point;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import standin.JbkApplication;
+
+/**
+ * The JBK wrappers' rules, through the commands on the stand-in JBK application's frame
+ */
+public class JbkBridgeTest {
+
+	private static final String FRAME = "{\"role\":\"frame\"}";
+
+	private static Gson gson = new Gson();
+	private static DispatchMessage dispatch;
+	private static int nWnd;
+	private static Frame frame;
+
+	@BeforeClass
+	public static void showWindow() throws Exception {
+		EventQueue.invokeAndWait(new Runnable() {
+			public void run() {
+				frame = JbkApplication.createFrame();
+				JFTreeNode root = new JFTreeNode(new Object[] { "Hidden root" });
+				root.add(new JFTreeNode(new Object[] { "Top one" }));
+				root.add(new JFTreeNode(new Object[] { "Top two" }));
+				frame.add(new JFTree(root, false));
+				frame.setVisible(true);
+			}
+		});
+		while (!frame.isShowing()) {
+			Thread.sleep(50);
+		}
+		Thread.sleep(500);
+		nWnd = (int) UiBotJavaBridgeImpl.getNativeWindowHandle(frame);
+		dispatch = new DispatchMessage(new UiBotJavaBridgeImpl());
+	}
+
+	@AfterClass
+	public static void closeWindow() {
+		frame.dispose();
+	}
+
+	private static Component widget(Class type) {
+		Component[] components = frame.getComponents();
+		for (int i = 0; i < components.length; i++) {
+			if (type.isInstance(components[i])) {
+				return components[i];
+			}
+		}
+		return null;
+	}
+
+	private static Map command(String function, String hierarchy, String parameters) {
+		String request = "{\"functionCall\":\"" + function + "\",\"nWnd\":" + nWnd + ",\"hierarchy\":[" + hierarchy
+				+ "]" + parameters + "}";
+		return gson.fromJson(dispatch.handleUdpMessage(request), Map.class);
+	}
+
+	private static List<String> childNames(String hierarchy) {
+		List children = (List) command("getElementChildren", hierarchy, "").get("children");
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < children.size(); i++) {
+			Map child = (Map) ((List) ((Map) children.get(i)).get("hierarchy")).get(0);
+			names.add(child.get("role") + ":" + child.get("name"));
+		}
+		return names;
+	}
+
+	@Test
+	public void rolesStatesAndTabs() {
+		List<String> widgets = childNames(FRAME);
+		assertEquals(Arrays.asList("text:null", "text:null", "text:null", "combo box:null", "list:null", "list:null",
+				"panel:null", "progress bar:null", "push button:Advance", "scroll pane:null", "statusbar:Ready",
+				"table:null", "tree:null", "page tab list:null", "tree:null"), widgets);
+		assertEquals(Arrays.asList("page tab:General", "page tab:Details"), childNames("{\"role\":\"page tab list\"}," + FRAME));
+		String details = "{\"role\":\"page tab\",\"name\":\"Details\"},{\"role\":\"page tab list\"}," + FRAME;
+		assertEquals(0, childNames(details).size());
+		command("setElementSelectedItem", "{\"role\":\"page tab list\"}," + FRAME, ",\"itemText\":\"Details\"");
+		assertEquals(Arrays.asList("JBK container:null"), childNames(details));
+		assertEquals(0.0, command("getElementValue", "{\"role\":\"JBK component\",\"state\":\"fwk_jbk\"},"
+				+ "{\"role\":\"JBK container\"}," + details, "").get("retCode"));
+		command("setElementSelectedItem", "{\"role\":\"page tab list\"}," + FRAME, ",\"itemText\":\"General\"");
+	}
+
+	@Test
+	public void aSelectorFromAPointFindsAnItemAgain() {
+		JFCheckList checkList = (JFCheckList) widget(JFCheckList.class);
+		Point point = checkList.getLocationOnScreen();
+		String request = "{\"functionCall\":\"clickedElementInfoFromPoint\",\"nWnd\":" + nWnd + ",\"screenX\":"
+				+ (point.x + 5) + ",\"screenY\":" + (point.y + 25) + "}";
+		List hierarchy = (List) gson.fromJson(dispatch.handleUdpMessage(request), Map.class).get("hierarchy");
+		assertEquals("{role=check box, name=Banana}", hierarchy.get(0).toString());
+		String selector = gson.toJson(hierarchy);
+		Map answer = command("getRectangleFromElem", selector.substring(1, selector.length() - 1), "");
+		assertEquals("Banana", answer.get("name"));
+		assertEquals(point.y + 20.0, answer.get("y"));
+	}
+
+	@Test
+	public void textFieldsReadAndChange() {
+		assertEquals("Line one\nLine two", command("getElementValue", "{\"role\":\"text\",\"idx\":2}," + FRAME, "").get("value"));
+		command("setElementValue", "{\"role\":\"text\",\"idx\":1}," + FRAME, ",\"value\":\"Edited\"");
+		assertEquals("Edited", ((JFTextEdit) widget(JFTextEdit.class)).getText());
+	}
+
+	@Test
+	public void tableCellsAndHeaders() {
+		String table = "{\"role\":\"table\"}," + FRAME;
+		Map data = (Map) command("extractTableData", table, "").get("data");
+		assertEquals(Arrays.asList("Name", "Qty"), data.get("headers"));
+		assertEquals("[[Pen, 12], [Ink & Paper, 3], [, 0]]", data.get("grid").toString());
+		String cell = "{\"headerCol\":\"Qty\",\"tableRow\":2}," + table;
+		command("setElementValue", cell, ",\"value\":\"5\"");
+		assertEquals("5", command("getElementValue", cell, "").get("value"));
+	}
+
+	@Test
+	public void checkListItemsAreCheckedByTheirState() {
+		String list = "{\"role\":\"list\"}," + FRAME;
+		assertEquals(0.0, command("getElementValue", "{\"name\":\"Apple\",\"state\":\"checked\"}," + list, "").get("retCode"));
+		assertEquals(ErrorStrings.GET_ELEM_IN_CONTAINER_ERROR.code + 0.0,
+				command("getElementValue", "{\"name\":\"Banana\",\"state\":\"checked\"}," + list, "").get("retCode"));
+		command("setElementSelectedItem", list, ",\"itemText\":\"Cherry\"");
+		assertEquals("Cherry", command("getElementSelectedItem", list, "").get("selectedItem"));
+	}
+
+	@Test
+	public void choiceSelectionReachesItsItemListeners() {
+		final List<ItemEvent> events = new ArrayList<ItemEvent>();
+		((JFChoice) widget(JFChoice.class)).addItemListener(new ItemListener() {
+			public void itemStateChanged(ItemEvent e) {
+				events.add(e);
+			}
+		});
+		String choice = "{\"role\":\"combo box\"}," + FRAME;
+		assertEquals(Arrays.asList("Tokyo", "Osaka", "Kyoto"), command("getElementItems", choice, "").get("items"));
+		command("setElementSelectedItem", choice, ",\"itemText\":\"Osaka\"");
+		assertEquals("Osaka", command("getElementSelectedItem", choice, "").get("selectedItem"));
+		assertEquals(1, events.size());
+		assertEquals(Integer.valueOf(1), events.get(0).getItem());
+	}
+
+	@Test
+	public void listViewSelection() {
+		String list = "{\"role\":\"list\",\"idx\":1}," + FRAME;
+		assertEquals(Arrays.asList("Red", "Green", "Blue"), command("getElementItems", list, "").get("items"));
+		command("setElementSelectedItem", list, ",\"itemText\":\"Blue\"");
+		assertEquals("Blue", command("getElementSelectedItem", list, "").get("selectedItem"));
+	}
+
+	@Test
+	public void treesWithAndWithoutAVisibleRoot() {
+		String tree = "{\"role\":\"tree\"}," + FRAME;
+		assertEquals(Arrays.asList("label:Root"), childNames(tree));
+		assertEquals(Arrays.asList("label:Apple", "label:Pear"),
+				childNames("{\"name\":\"Fruits 2\"},{\"name\":\"Root\"}," + tree));
+		assertEquals(Arrays.asList("label:Top one", "label:Top two"), childNames("{\"role\":\"tree\",\"idx\":1}," + FRAME));
+	}
+
+	@Test
+	public void toggleButtonIsChecked() {
+		String agree = "{\"role\":\"check box\",\"name\":\"Agree\"},{\"role\":\"panel\"}," + FRAME;
+		command("setElementCheckedState", agree, ",\"checkedState\":1");
+		JFToggleButton button = (JFToggleButton) ((Container) widget(com.fujitsu.component.gui.JFGroupbox.class)).getComponent(0);
+		assertEquals(true, button.getState());
+	}
+
+	@Test
+	public void imageButtonClickReachesItsActionListeners() {
+		String progress = "{\"role\":\"progress bar\"}," + FRAME;
+		int before = Integer.parseInt((String) command("getElementValue", progress, "").get("value"));
+		command("clickElement", "{\"role\":\"push button\",\"name\":\"Advance\"}," + FRAME, "");
+		assertEquals(String.valueOf(before + 10), command("getElementValue", progress, "").get("value"));
+	}
+
+	@Test
+	public void labelsReadTheirText() {
+		assertEquals("First line\nSecond line",
+				command("getElementValue", "{\"role\":\"label\"},{\"role\":\"scroll pane\"}," + FRAME, "").get("value"));
+		assertEquals("Ready", command("getElementValue", "{\"role\":\"statusbar\"}," + FRAME, "").get("value"));
+	}
+}
