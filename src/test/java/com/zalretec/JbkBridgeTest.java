@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.fujitsu.component.gui.JFCheckList;
 import com.fujitsu.component.gui.JFChoice;
+import com.fujitsu.component.gui.JFTabPanel;
 import com.fujitsu.component.gui.JFTextEdit;
 import com.fujitsu.component.gui.JFToggleButton;
 import com.fujitsu.component.gui.JFTree;
@@ -107,18 +108,24 @@ public class JbkBridgeTest {
 		command("setElementSelectedItem", "{\"role\":\"page tab list\"}," + FRAME, ",\"itemText\":\"General\"");
 	}
 
-	@Test
-	public void aSelectorFromAPointFindsAnItemAgain() {
-		JFCheckList checkList = (JFCheckList) widget(JFCheckList.class);
-		Point point = checkList.getLocationOnScreen();
+	private static String selectorAt(Component widget, int x, int y) {
+		Point point = widget.getLocationOnScreen();
 		String request = "{\"functionCall\":\"clickedElementInfoFromPoint\",\"nWnd\":" + nWnd + ",\"screenX\":"
-				+ (point.x + 5) + ",\"screenY\":" + (point.y + 25) + "}";
-		List hierarchy = (List) gson.fromJson(dispatch.handleUdpMessage(request), Map.class).get("hierarchy");
-		assertEquals("{role=check box, name=Banana}", hierarchy.get(0).toString());
-		String selector = gson.toJson(hierarchy);
-		Map answer = command("getRectangleFromElem", selector.substring(1, selector.length() - 1), "");
+				+ (point.x + x) + ",\"screenY\":" + (point.y + y) + "}";
+		String selector = gson.toJson(gson.fromJson(dispatch.handleUdpMessage(request), Map.class).get("hierarchy"));
+		return selector.substring(1, selector.length() - 1);
+	}
+
+	@Test
+	public void aSelectorFromAPointFindsAnItemOrAWidgetInATabAgain() {
+		JFCheckList checkList = (JFCheckList) widget(JFCheckList.class);
+		String banana = selectorAt(checkList, 5, 25);
+		assertEquals("{\"role\":\"check box\",\"name\":\"Banana\"}", banana.substring(0, banana.indexOf('}') + 1));
+		Map answer = command("getRectangleFromElem", banana, "");
 		assertEquals("Banana", answer.get("name"));
-		assertEquals(point.y + 20.0, answer.get("y"));
+		assertEquals(checkList.getLocationOnScreen().y + 20.0, answer.get("y"));
+		String field = selectorAt(widget(JFTabPanel.class), 5, 40);
+		assertEquals("On the first tab", command("getElementValue", field, "").get("value"));
 	}
 
 	@Test

@@ -326,6 +326,8 @@ public class SwingBridgeTest {
 		List tabList = hierarchyOf(tabs);
 		assertEquals(ErrorStrings.NOT_EDITABLE_ERROR.code,
 				retCode(command("setElementValue", tabList.subList(2, tabList.size()), ",\"value\":\"x\"")));
+		assertEquals(ErrorStrings.INTEGER_PARAM_ERROR.code,
+				retCode(command("setElementValue", hierarchyOf(checkBox), ",\"value\":\"yes\"")));
 		assertNull(call("{\"functionCall\":\"noSuchCommand\"}"));
 	}
 }
