@@ -123,10 +123,8 @@ public class UiBotJavaBridgeImpl implements IUiBotPlugin {
 	}
 
 	private Component findHeavyweight(Component component, int nWnd) {
-		if (component.isLightweight()) {
-			return null;
-		}
-		if ((int) getNativeWindowHandle(component) == nWnd) {
+		long handle = getNativeWindowHandle(component);
+		if (handle != 0 && (int) handle == nWnd) {
 			return component;
 		}
 		if (component instanceof Container) {
@@ -364,30 +362,26 @@ public class UiBotJavaBridgeImpl implements IUiBotPlugin {
 		return parent == null ? null : parent.getAccessibleTable();
 	}
 
-	public int getElemTableRow(AccessibleContext context) {
+	/**
+	 * The row and column of a cell, an element whose parent has an AccessibleTable; -1 for others
+	 */
+	private int[] getCellPosition(AccessibleContext context) {
 		AccessibleTable table = getParentTable(context);
-		if (table == null) {
-			return -1;
-		}
 		int index = context.getAccessibleIndexInParent();
 		if (table instanceof AccessibleExtendedTable) {
-			return ((AccessibleExtendedTable) table).getAccessibleRow(index);
+			AccessibleExtendedTable extended = (AccessibleExtendedTable) table;
+			return new int[] { extended.getAccessibleRow(index), extended.getAccessibleColumn(index) };
 		}
-		int columns = table.getAccessibleColumnCount();
-		return columns > 0 ? index / columns : -1;
+		int columns = table == null ? 0 : table.getAccessibleColumnCount();
+		return columns > 0 ? new int[] { index / columns, index % columns } : new int[] { -1, -1 };
+	}
+
+	public int getElemTableRow(AccessibleContext context) {
+		return getCellPosition(context)[0];
 	}
 
 	public int getElemTableCol(AccessibleContext context) {
-		AccessibleTable table = getParentTable(context);
-		if (table == null) {
-			return -1;
-		}
-		int index = context.getAccessibleIndexInParent();
-		if (table instanceof AccessibleExtendedTable) {
-			return ((AccessibleExtendedTable) table).getAccessibleColumn(index);
-		}
-		int columns = table.getAccessibleColumnCount();
-		return columns > 0 ? index % columns : -1;
+		return getCellPosition(context)[1];
 	}
 
 	private static String getColumnHeader(AccessibleTable table, int column) {
