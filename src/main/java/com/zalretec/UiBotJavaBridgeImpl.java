@@ -31,6 +31,7 @@ import javax.accessibility.AccessibleState;
 import javax.accessibility.AccessibleTable;
 import javax.accessibility.AccessibleText;
 import javax.accessibility.AccessibleValue;
+import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -573,7 +574,9 @@ public class UiBotJavaBridgeImpl implements IUiBotPlugin {
 	public String getElementValue(AccessibleContext context) {
 		String text = getText(context);
 		AccessibleValue value = context.getAccessibleValue();
-		if (isEmpty(text) && value != null && value.getCurrentAccessibleValue() != null) {
+		AccessibleRole role = context.getAccessibleRole();
+		boolean numeric = role == AccessibleRole.SLIDER || role == AccessibleRole.SCROLL_BAR || role == AccessibleRole.PROGRESS_BAR;
+		if ((numeric || isEmpty(text)) && value != null && value.getCurrentAccessibleValue() != null) {
 			return value.getCurrentAccessibleValue().toString();
 		}
 		return text;
@@ -936,8 +939,14 @@ public class UiBotJavaBridgeImpl implements IUiBotPlugin {
 			setErrorCode(ErrorStrings.NOT_SUCH_ACTION_ERROR);
 			return 0;
 		}
+		final Component component = getComponentFromAccessibleContext(context);
 		return invokeAndWait(new EDTAction() {
 			Object perform() {
+				// a combo box's AccessibleSelection clears its selection first, which its listeners may not bear
+				if (component instanceof JComboBox) {
+					((JComboBox) component).setSelectedIndex(index);
+					return null;
+				}
 				selection.addAccessibleSelection(index);
 				return null;
 			}

@@ -25,6 +25,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.JSlider;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -51,6 +52,7 @@ public class SwingBridgeTest {
 	private static JTabbedPane tabs;
 	private static JTable table;
 	private static JLabel plainLabel;
+	private static JSlider slider;
 
 	private static JButton button(String text, final int counter) {
 		JButton button = new JButton(text);
@@ -81,8 +83,10 @@ public class SwingBridgeTest {
 				tabs.addTab("Second", new JLabel("Inside second"));
 				table = new JTable(new String[][] { { "Pen", "1" }, { "Ink & Co", "2" } }, new String[] { "Item", "Count" });
 				plainLabel = new JLabel("Plain");
+				slider = new JSlider(0, 50, 10);
+				slider.getAccessibleContext().setAccessibleName("Row height");
 				Component[] components = { nameLabel, field, checkBox, comboBox, press, alike[0], alike[1], tabs,
-						new JScrollPane(table), plainLabel };
+						new JScrollPane(table), plainLabel, slider };
 				for (int i = 0; i < components.length; i++) {
 					panel.add(components[i]);
 				}
@@ -202,6 +206,14 @@ public class SwingBridgeTest {
 	@Test
 	public void getElementValue() {
 		assertEquals("hello", command("getElementValue", hierarchyOf(field), "").get("value"));
+		assertEquals("Agree", command("getElementValue", hierarchyOf(checkBox), "").get("value"));
+	}
+
+	@Test
+	public void getElementValueReadsASliderNumberNotItsName() {
+		List hierarchy = hierarchyOf(slider);
+		assertEquals(0, retCode(command("setElementValue", hierarchy, ",\"value\":\"20\"")));
+		assertEquals("20", command("getElementValue", hierarchy, "").get("value"));
 	}
 
 	@Test
@@ -271,6 +283,12 @@ public class SwingBridgeTest {
 
 	@Test
 	public void setElementSelectedItem() throws Exception {
+		// as many applications' listeners do, this one assumes the combo box always has a selection
+		comboBox.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				comboBox.getSelectedItem().hashCode();
+			}
+		});
 		List hierarchy = hierarchyOf(comboBox);
 		assertEquals(0, retCode(command("setElementSelectedItem", hierarchy, ",\"itemText\":\"Blue\"")));
 		assertEquals("Blue", comboBox.getSelectedItem());
