@@ -142,7 +142,17 @@ public class DispatchMessage {
 		
 		result.put("retCode", 0);
 		ArrayList infoList = new ArrayList();
-		buildSelector(nWnd, bridge.getContextFromNativeWindowHandle(nWnd), infoList);
+		AccessibleContext root = bridge.getContextFromNativeWindowHandle(nWnd);
+		if(root != null) {
+			buildSelector(nWnd, root, infoList);
+		} else {
+			ErrorStrings error = bridge.getErrorCode();
+			if(error != null) {
+				result.put("retCode", error.code);
+				result.put("retError", error.error);
+			}
+		}
+		bridge.clearErrorCode();
 		result.put("hierarchy", infoList);
 		
 		return gson.toJson(result);
@@ -165,7 +175,14 @@ public class DispatchMessage {
 					buildSelector(nWnd, root, infoList);
 				}
 			}
+		} else {
+			ErrorStrings error = bridge.getErrorCode();
+			if(error != null) {
+				result.put("retCode", error.code);
+				result.put("retError", error.error);
+			}
 		}
+		bridge.clearErrorCode();
 		result.put("hierarchy", infoList);
 		return gson.toJson(result);
 	}
@@ -183,6 +200,7 @@ public class DispatchMessage {
 		HashMap result = new HashMap();
 		result.put("retCode", 0);
 		result.put("same", bridge.isSameObject(findElement(obj1),findElement(obj2)));
+		bridge.clearErrorCode();
 		
 		return gson.toJson(result);
 	}
@@ -207,10 +225,19 @@ public class DispatchMessage {
 		String headerCol = param.containsKey("headerCol") ? (String) param.get("headerCol") : "";
 		int tableRow = getParameterInt(param, "tableRow");
 		int tableCol = getParameterInt(param, "tableCol");
-		int idx = bridge.getIndexInParent(nWnd, ctx, parent, role, name, virtName, headerRow, headerCol, tableRow, tableCol);
 		HashMap result = new HashMap();
-		result.put("retCode", 0);
-		result.put("idx", idx);
+		if(ctx != null) {
+			int idx = bridge.getIndexInParent(nWnd, ctx, parent, role, name, virtName, headerRow, headerCol, tableRow, tableCol);
+			result.put("retCode", 0);
+			result.put("idx", idx);
+		} else {
+			ErrorStrings error = bridge.getErrorCode();
+			if(error != null) {
+				result.put("retCode", error.code);
+				result.put("retError", error.error);
+			}
+		}
+		bridge.clearErrorCode();
 		return gson.toJson(result);
 	}
 	
@@ -396,6 +423,8 @@ public class DispatchMessage {
 			bridge.clearErrorCode();
 		} catch(Exception ex) {
 			ex.printStackTrace();
+			result.put("retCode", ErrorStrings.UNKNOWN_ERROR.code);
+			result.put("retError", ErrorStrings.UNKNOWN_ERROR.error);
 		}
 		return gson.toJson(result);
 	}
@@ -435,6 +464,8 @@ public class DispatchMessage {
 			bridge.clearErrorCode();
 		} catch(Exception ex) {
 			ex.printStackTrace();
+			result.put("retCode", ErrorStrings.UNKNOWN_ERROR.code);
+			result.put("retError", ErrorStrings.UNKNOWN_ERROR.error);
 		}
 		
 		return gson.toJson(result);
@@ -472,10 +503,14 @@ public class DispatchMessage {
 					AccessibleContext root = bridge.getContextFromNativeWindowHandle(nWnd);
 					do {
 						Rectangle rc = bridge.getElemRectangle(nWnd, ctx);
-						if(rc.contains(startX, startY)) {
+						if(rc != null && rc.contains(startX, startY)) {
 							break;
 						}
-						ctx = bridge.getParentElement(ctx);
+						AccessibleContext parent = bridge.getParentElement(ctx);
+						if(parent == null) {
+							break;
+						}
+						ctx = parent;
 						if(bridge.isSameObject(root, ctx))
 							break;
 					} while(true);
@@ -494,6 +529,8 @@ public class DispatchMessage {
 			bridge.clearErrorCode();
 		} catch(Exception ex) {
 			ex.printStackTrace();
+			result.put("retCode", ErrorStrings.UNKNOWN_ERROR.code);
+			result.put("retError", ErrorStrings.UNKNOWN_ERROR.error);
 		}
 		return gson.toJson(result);
 	}
@@ -515,6 +552,8 @@ public class DispatchMessage {
 			bridge.clearErrorCode();
 		} catch(Exception ex) {
 			ex.printStackTrace();
+			result.put("retCode", ErrorStrings.UNKNOWN_ERROR.code);
+			result.put("retError", ErrorStrings.UNKNOWN_ERROR.error);
 		}
 		return gson.toJson(result);
 	}
@@ -537,6 +576,8 @@ public class DispatchMessage {
 			bridge.clearErrorCode();
 		} catch(Exception ex) {
 			ex.printStackTrace();
+			result.put("retCode", ErrorStrings.UNKNOWN_ERROR.code);
+			result.put("retError", ErrorStrings.UNKNOWN_ERROR.error);
 		}
 		return gson.toJson(result);
 	}
@@ -547,7 +588,7 @@ public class DispatchMessage {
 			if(element != null) {
 				String value = (String) param.get("value");
 				if(param.containsKey("append") && (Boolean) param.get("append") == true) {
-					value += bridge.getElementValue(element);
+					value = bridge.getElementValue(element) + value;
 				}
 				boolean setValueResult = bridge.setElementValue(element, value);
 				if(setValueResult) {
@@ -569,6 +610,8 @@ public class DispatchMessage {
 			bridge.clearErrorCode();
 		} catch(Exception ex) {
 			ex.printStackTrace();
+			result.put("retCode", ErrorStrings.UNKNOWN_ERROR.code);
+			result.put("retError", ErrorStrings.UNKNOWN_ERROR.error);
 		}
 		return gson.toJson(result);
 	}
@@ -598,6 +641,8 @@ public class DispatchMessage {
 			bridge.clearErrorCode();
 		} catch(Exception ex) {
 			ex.printStackTrace();
+			result.put("retCode", ErrorStrings.UNKNOWN_ERROR.code);
+			result.put("retError", ErrorStrings.UNKNOWN_ERROR.error);
 		}
 		return gson.toJson(result);
 	}
@@ -629,6 +674,8 @@ public class DispatchMessage {
 			bridge.clearErrorCode();
 		} catch(Exception ex) {
 			ex.printStackTrace();
+			result.put("retCode", ErrorStrings.UNKNOWN_ERROR.code);
+			result.put("retError", ErrorStrings.UNKNOWN_ERROR.error);
 		}
 		return gson.toJson(result);
 	}
@@ -658,6 +705,8 @@ public class DispatchMessage {
 			bridge.clearErrorCode();
 		} catch(Exception ex) {
 			ex.printStackTrace();
+			result.put("retCode", ErrorStrings.UNKNOWN_ERROR.code);
+			result.put("retError", ErrorStrings.UNKNOWN_ERROR.error);
 		}
 		return gson.toJson(result);
 	}
@@ -682,6 +731,8 @@ public class DispatchMessage {
 			bridge.clearErrorCode();
 		} catch(Exception ex) {
 			ex.printStackTrace();
+			result.put("retCode", ErrorStrings.UNKNOWN_ERROR.code);
+			result.put("retError", ErrorStrings.UNKNOWN_ERROR.error);
 		}
 		return gson.toJson(result);
 	}
@@ -705,6 +756,8 @@ public class DispatchMessage {
 			bridge.clearErrorCode();
 		} catch(Exception ex) {
 			ex.printStackTrace();
+			result.put("retCode", ErrorStrings.UNKNOWN_ERROR.code);
+			result.put("retError", ErrorStrings.UNKNOWN_ERROR.error);
 		}
 		return gson.toJson(result);
 	}
@@ -756,6 +809,8 @@ public class DispatchMessage {
 			bridge.clearErrorCode();
 		} catch(Exception ex) {
 			ex.printStackTrace();
+			result.put("retCode", ErrorStrings.UNKNOWN_ERROR.code);
+			result.put("retError", ErrorStrings.UNKNOWN_ERROR.error);
 		}
 		return gson.toJson(result);
 	}
@@ -792,6 +847,8 @@ public class DispatchMessage {
 			bridge.clearErrorCode();
 		} catch(Exception ex) {
 			ex.printStackTrace();
+			result.put("retCode", ErrorStrings.UNKNOWN_ERROR.code);
+			result.put("retError", ErrorStrings.UNKNOWN_ERROR.error);
 		}
 		return gson.toJson(result);
 	}
@@ -848,6 +905,8 @@ public class DispatchMessage {
 			bridge.clearErrorCode();
 		} catch(Exception ex) {
 			ex.printStackTrace();
+			result.put("retCode", ErrorStrings.UNKNOWN_ERROR.code);
+			result.put("retError", ErrorStrings.UNKNOWN_ERROR.error);
 		}
 		return gson.toJson(result);
 	}	

@@ -95,6 +95,7 @@ public class InvocationUtils {
 				throw ((Error) localInvocationTargetException.getCause());
 		} catch (InterruptedException localInterruptedException) {
 			UiBotTrace.exception("invokeAndWait", localInterruptedException);
+			Thread.currentThread().interrupt();
 			if ((localInterruptedException.getCause() instanceof RuntimeException))
 				throw ((RuntimeException) localInterruptedException.getCause());
 			if ((localInterruptedException.getCause() instanceof Error))

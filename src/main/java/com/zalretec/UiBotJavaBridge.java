@@ -91,7 +91,7 @@ public class UiBotJavaBridge implements Runnable {
         if (implFile.exists()) {
             jars.add(implFile.toURI().toURL());
         }
-        if (implFile == null) {
+        if (!implFile.exists()) {
             System.err.println("Can't find implementation jar at path: " + implFile);
             return new URL[0];
         }

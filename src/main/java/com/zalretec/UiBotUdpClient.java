@@ -65,8 +65,10 @@ public class UiBotUdpClient extends DispatchMessage implements Runnable
 				//receive
 				final DatagramPacket readPacket = new DatagramPacket(buf, buf.length);
 				datagramSocket.receive(readPacket);
-				readMessage(readPacket);
-				
+				// only the local server's datagrams are commands
+				if (inetAddress.equals(readPacket.getAddress()) && readPacket.getPort() == port) {
+					readMessage(readPacket);
+				}
 			}	
 		} catch (UnknownHostException ex) {
 			ex.printStackTrace();
@@ -74,6 +76,10 @@ public class UiBotUdpClient extends DispatchMessage implements Runnable
 			ex.printStackTrace();
 		} catch (IOException ex) {
 			ex.printStackTrace();
+		} finally {
+			if (datagramSocket != null) {
+				datagramSocket.close();
+			}
 		}
 	}
 

@@ -174,8 +174,9 @@ public class ReflectionUtils {
 		if (args != null) {
 			argTypes = new Class[args.length];
 			for (int i = 0; i < args.length; i++) {
-				Class<?> argClass = args[i].getClass();
-				if (Number.class.isAssignableFrom(argClass)) {
+				// a null argument has no type: it matches any reference parameter
+				Class<?> argClass = (args[i] != null) ? args[i].getClass() : null;
+				if (argClass != null && Number.class.isAssignableFrom(argClass)) {
 					argClass = getPrimitiveType(argClass);
 				}
 				argTypes[i] = argClass;
@@ -270,9 +271,18 @@ public class ReflectionUtils {
 	 * the argument class.
 	 */
 	protected final static boolean isAssignmentCompatible(Class<?> parameterType, Class<?> argumentType) {
+		if (argumentType == null) {
+			return !parameterType.isPrimitive();
+		}
+
 		// Check for identity or widening reference conversion
 		if (parameterType.isAssignableFrom(argumentType)) {
 			return true;
+		}
+
+		// A boxed number stands as its primitive type: its wrapper may be widened
+		if (argumentType.isPrimitive()) {
+			return parameterType.isAssignableFrom(getPrimitiveWrapper(argumentType));
 		}
 
 		// Check for boxing conversion. Note that
@@ -359,15 +369,18 @@ public class ReflectionUtils {
 	 */
 	protected static float getObjectTransformationCost(Class<?> srcType, Class<?> destType) {
 		float cost = 0.0f;
-		while (destType != null && !destType.equals(srcType)) {
+		if (srcType != null && srcType.isPrimitive() && !destType.isPrimitive()) {
+			srcType = getPrimitiveWrapper(srcType);
+		}
+		while (srcType != null && !destType.equals(srcType)) {
 			if (destType.isInterface() && isAssignmentCompatible(destType, srcType)) {
 				cost += 0.25f;
 				break;
 			}
 			cost++;
-			destType = destType.getSuperclass();
+			srcType = srcType.getSuperclass();
 		}
-		if (destType == null) {
+		if (srcType == null) {
 			cost += 1.0f;
 		}
 		return cost;

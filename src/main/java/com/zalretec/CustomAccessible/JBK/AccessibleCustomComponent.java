@@ -48,7 +48,7 @@ public class AccessibleCustomComponent extends javax.accessibility.AccessibleCon
             if (children != null) {
                 int count = children.length;
                 for (int index = 0; index < count; index++) {
-                    if (children[index] instanceof AccessibleComponent) {
+                    if (children[index] instanceof Accessible) {
                         AccessibleContext ac = children[index].getAccessibleContext();
                         if (ac != null) {
                             if (ac.getAccessibleParent() == null) {

@@ -45,7 +45,7 @@ public class AccessibleJFCheckList extends AccessibleJFContainer implements Acce
     }
 
     public void removeAccessibleSelection(int i) {
-        if (i == 0)
+        if (isAccessibleChildSelected(i))
             deselectAll();
     }
 

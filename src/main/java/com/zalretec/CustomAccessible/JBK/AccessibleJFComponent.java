@@ -1,7 +1,10 @@
 package com.zalretec.CustomAccessible.JBK;
 
+import java.text.BreakIterator;
+
 import javax.accessibility.AccessibleRole;
 import javax.accessibility.AccessibleStateSet;
+import javax.accessibility.AccessibleText;
 
 public class AccessibleJFComponent extends AccessibleCustomComponent {
     public AccessibleJFComponent(Object source) {
@@ -24,5 +27,14 @@ public class AccessibleJFComponent extends AccessibleCustomComponent {
             name = name.replaceAll("\\d*$", "");
         }
         return name;
+    }
+
+    /**
+     * The word or sentence of the text that holds the character at index
+     */
+    protected static String getPartAtIndex(String text, int part, int index) {
+        BreakIterator bounds = (part == AccessibleText.WORD) ? BreakIterator.getWordInstance() : BreakIterator.getSentenceInstance();
+        bounds.setText(text);
+        return text.substring(bounds.preceding(index + 1), bounds.following(index));
     }
 }

@@ -32,7 +32,7 @@ public class AccessibleJFField extends AccessibleJFComponent implements Accessib
 
                 case AccessibleText.WORD:
                 case AccessibleText.SENTENCE:
-                    return text.substring(index);
+                    return getPartAtIndex(text, part, index);
 
                 default:
                     return null;

@@ -50,7 +50,7 @@ public class AccessibleJFTabPanel extends AccessibleJFContainer implements Acces
     
     @Override
     public int getAccessibleSelectionCount() {
-        return 1;
+        return (getSelectedIndex() == -1) ? 0 : 1;
     }
     
     @Override

@@ -450,7 +450,7 @@ public class AccessibleJFTableView extends AccessibleJFContainer implements Acce
                 return Character.toString(value.charAt(index));
             case SENTENCE:
             case WORD:
-                return value.substring(index);
+                return getPartAtIndex(value, part, index);
             default:
                 return null;
             }
@@ -617,7 +617,7 @@ public class AccessibleJFTableView extends AccessibleJFContainer implements Acce
                 return Character.toString(value.charAt(i1));
             case SENTENCE:
             case WORD:
-                return value.substring(i1);
+                return getPartAtIndex(value, i, i1);
             default:
                 return null;
             }

@@ -38,10 +38,9 @@ public class AccessibleJFTextArea extends AccessibleJFContainer implements Acces
         switch (part) {
             case AccessibleText.CHARACTER:
                 return String.valueOf(text.charAt(index));
-            // words and sentences are approximated by the rest of the text
             case AccessibleText.WORD:
             case AccessibleText.SENTENCE:
-                return text.substring(index);
+                return getPartAtIndex(text, part, index);
         }
 
         return null;

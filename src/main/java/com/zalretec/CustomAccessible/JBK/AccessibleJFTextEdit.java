@@ -41,10 +41,9 @@ public class AccessibleJFTextEdit extends AccessibleJFComponent implements Acces
         switch (part) {
             case AccessibleText.CHARACTER:
                 return String.valueOf(text.charAt(index));
-            // words and sentences are approximated by the rest of the text
             case AccessibleText.WORD:
             case AccessibleText.SENTENCE:
-                return text.substring(index);
+                return getPartAtIndex(text, part, index);
         }
 
         return null;

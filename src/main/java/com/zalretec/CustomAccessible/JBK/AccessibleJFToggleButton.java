@@ -108,10 +108,9 @@ public class AccessibleJFToggleButton extends AccessibleJFComponent implements A
         switch (part) {
             case AccessibleText.CHARACTER:
                 return String.valueOf(text.charAt(index));
-            // words and sentences are approximated by the rest of the text
             case AccessibleText.WORD:
             case AccessibleText.SENTENCE:
-                return text.substring(index);
+                return getPartAtIndex(text, part, index);
         }
 
         return null;

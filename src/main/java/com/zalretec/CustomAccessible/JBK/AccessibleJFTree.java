@@ -418,16 +418,19 @@ public class AccessibleJFTree extends AccessibleJFContainer implements Accessibl
 
         @Override
         public Rectangle getBounds() {
+            int index = AccessibleJFTree.this.getVisibleNodeIndex(jfTreeNode);
+            if (index < 0) {
+                return null;
+            }
+
             Rectangle viewRect = AccessibleJFTree.this.getViewportRect();
             if (viewRect != null) {
                 int rowHeight = AccessibleJFTree.this.getRowHeight();
                 if (rowHeight != 0) {
-                    viewRect.y -= AccessibleJFTree.this.getScrollValue() / rowHeight;
+                    viewRect.y -= AccessibleJFTree.this.getScrollValue();
                 }
-                if (parentNode != null) {
-                    viewRect.y += indexInParent * rowHeight;
-                }
-                if ((parentNode == null) && AccessibleJFTree.this.isVisibleHeader()) {
+                viewRect.y += index * rowHeight;
+                if (AccessibleJFTree.this.isVisibleHeader()) {
                     viewRect.y += AccessibleJFTree.this.getHeaderHeight();
                 }
                 viewRect.height = AccessibleJFTree.this.getRowHeight();
@@ -457,9 +460,7 @@ public class AccessibleJFTree extends AccessibleJFContainer implements Accessibl
                     if (rowHeight != 0) {
                         viewRect.y -= AccessibleJFTree.this.getScrollValue();
                     }
-                    if (parentNode != null) {
-                        viewRect.y += index * rowHeight;
-                    }
+                    viewRect.y += index * rowHeight;
                     if (AccessibleJFTree.this.isVisibleHeader()) {
                         viewRect.y += AccessibleJFTree.this.getHeaderHeight();
                     }
