@@ -4,17 +4,23 @@ import static org.junit.Assert.assertEquals;
 
 import com.fujitsu.component.gui.JFCheckList;
 import com.fujitsu.component.gui.JFChoice;
+import com.fujitsu.component.gui.JFContainer;
+import com.fujitsu.component.gui.JFField;
 import com.fujitsu.component.gui.JFTabPanel;
 import com.fujitsu.component.gui.JFTextEdit;
 import com.fujitsu.component.gui.JFToggleButton;
 import com.fujitsu.component.gui.JFTree;
 import com.fujitsu.component.gui.JFTree.JFTreeNode;
 import com.google.gson.Gson;
+import com.zalretec.CustomAccessible.CustomAccessibleContextFactory;
+import com.zalretec.CustomAccessible.ReflectionUtils;
 
+import java.awt.Button;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Frame;
+import java.awt.GridLayout;
 import java.awt.Point;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
@@ -22,6 +28,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+
+import javax.accessibility.AccessibleContext;
+import javax.accessibility.AccessibleText;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -40,6 +49,9 @@ public class JbkBridgeTest {
 	private static DispatchMessage dispatch;
 	private static int nWnd;
 	private static Frame frame;
+	private static JFTree hiddenRootTree;
+	private static JFTreeNode topTwo;
+	private static Button plainButton;
 
 	@BeforeClass
 	public static void showWindow() throws Exception {
@@ -48,8 +60,14 @@ public class JbkBridgeTest {
 				frame = JbkApplication.createFrame();
 				JFTreeNode root = new JFTreeNode(new Object[] { "Hidden root" });
 				root.add(new JFTreeNode(new Object[] { "Top one" }));
-				root.add(new JFTreeNode(new Object[] { "Top two" }));
-				frame.add(new JFTree(root, false));
+				topTwo = root.add(new JFTreeNode(new Object[] { "Top two" }));
+				hiddenRootTree = new JFTree(root, false);
+				frame.add(hiddenRootTree);
+				JFContainer awtInside = new JFContainer();
+				awtInside.setLayout(new GridLayout(1, 1));
+				plainButton = new Button("Plain");
+				awtInside.add(plainButton);
+				frame.add(awtInside);
 				frame.setVisible(true);
 			}
 		});
@@ -97,7 +115,7 @@ public class JbkBridgeTest {
 		List<String> widgets = childNames(FRAME);
 		assertEquals(Arrays.asList("text:null", "text:null", "text:null", "combo box:null", "list:null", "list:null",
 				"panel:null", "progress bar:null", "push button:Advance", "scroll pane:null", "statusbar:Ready",
-				"table:null", "tree:null", "page tab list:null", "tree:null"), widgets);
+				"table:null", "tree:null", "page tab list:null", "tree:null", "JBK container:null"), widgets);
 		assertEquals(Arrays.asList("page tab:General", "page tab:Details"), childNames("{\"role\":\"page tab list\"}," + FRAME));
 		String details = "{\"role\":\"page tab\",\"name\":\"Details\"},{\"role\":\"page tab list\"}," + FRAME;
 		assertEquals(0, childNames(details).size());
@@ -187,6 +205,62 @@ public class JbkBridgeTest {
 		assertEquals(Arrays.asList("label:Apple", "label:Pear"),
 				childNames("{\"name\":\"Fruits 2\"},{\"name\":\"Root\"}," + tree));
 		assertEquals(Arrays.asList("label:Top one", "label:Top two"), childNames("{\"role\":\"tree\",\"idx\":1}," + FRAME));
+	}
+
+	private static AccessibleContext child(AccessibleContext parent, int index) {
+		return parent.getAccessibleChild(index).getAccessibleContext();
+	}
+
+	@Test
+	public void treeNodesLieOnTheirVisibleRows() {
+		String topTwoSelector = "{\"name\":\"Top two\"},{\"role\":\"tree\",\"idx\":1}," + FRAME;
+		double treeY = hiddenRootTree.getLocationOnScreen().y;
+		assertEquals(treeY + 20, command("getRectangleFromElem", topTwoSelector, "").get("y"));
+		AccessibleContext tree = CustomAccessibleContextFactory.create(widget(JFTree.class)).getAccessibleContext();
+		AccessibleContext pear = child(child(child(tree, 0), 0), 1);
+		assertEquals("Pear", pear.getAccessibleName());
+		assertEquals(60, pear.getAccessibleComponent().getBounds().y);
+		// scrolled by one row, the second top-level node is on the first
+		hiddenRootTree.setTopNode(topTwo);
+		assertEquals(treeY, command("getRectangleFromElem", topTwoSelector, "").get("y"));
+		AccessibleContext hidden = CustomAccessibleContextFactory.create(hiddenRootTree).getAccessibleContext();
+		assertEquals(0, child(hidden, 1).getAccessibleComponent().getBounds().y);
+	}
+
+	@Test
+	public void textPartsAtAnIndex() {
+		JFField field = new JFField();
+		field.setText("Two words. Then more");
+		AccessibleText text = CustomAccessibleContextFactory.create(field).getAccessibleContext().getAccessibleText();
+		assertEquals("words", text.getAtIndex(AccessibleText.WORD, 5));
+		assertEquals("Two words. ", text.getAtIndex(AccessibleText.SENTENCE, 5));
+		assertEquals("Then more", text.getAtIndex(AccessibleText.SENTENCE, 12));
+	}
+
+	@Test
+	public void anAwtWidgetInAJbkContainerIsFoundAgain() {
+		String button = selectorAt(plainButton, 5, 5);
+		assertEquals("{\"role\":\"push button\",\"name\":\"Plain\"},{\"role\":\"JBK container\"},{\"role\":\"frame\"}", button);
+		assertEquals("Plain", command("getRectangleFromElem", button, "").get("name"));
+	}
+
+	public static class Overloads {
+		public String take(Component component) {
+			return "component";
+		}
+
+		public String take(Object object) {
+			return "object";
+		}
+	}
+
+	@Test
+	public void reflectionCallsTheNearestMethodWithBoxedAndNullArguments() {
+		assertEquals("component", ReflectionUtils.callMethod(new Overloads(), "take", plainButton));
+		List<Object> list = new ArrayList<Object>();
+		assertEquals(Boolean.TRUE, ReflectionUtils.callMethod(list, "add", 5));
+		assertEquals(Boolean.TRUE, ReflectionUtils.callMethod(list, "add", (Object) null));
+		assertEquals(Arrays.asList(5, null), list);
 	}
 
 	@Test

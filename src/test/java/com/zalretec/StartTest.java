@@ -37,6 +37,11 @@ public class StartTest {
 			DatagramPacket greeting = new DatagramPacket(new byte[2048], 2048);
 			server.receive(greeting);
 			assertEquals("{\"initCode\":1}", new String(greeting.getData(), 0, greeting.getLength(), "UTF-8"));
+			// a datagram from any other port than the server's is no command
+			DatagramSocket other = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
+			byte[] foreign = "{\"functionCall\":\"isSameElement\",\"nWnd\":0}".getBytes("UTF-8");
+			other.send(new DatagramPacket(foreign, foreign.length, greeting.getSocketAddress()));
+			other.close();
 			byte[] request = REQUEST.getBytes("UTF-8");
 			server.send(new DatagramPacket(request, request.length, greeting.getSocketAddress()));
 			DatagramPacket answer = new DatagramPacket(new byte[2048], 2048);

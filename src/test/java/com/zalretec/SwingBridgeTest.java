@@ -221,6 +221,8 @@ public class SwingBridgeTest {
 		List hierarchy = hierarchyOf(field);
 		assertEquals(0, retCode(command("setElementValue", hierarchy, ",\"value\":\"world\"")));
 		assertEquals("world", field.getText());
+		command("setElementValue", hierarchy, ",\"value\":\"!\",\"append\":true");
+		assertEquals("world!", field.getText());
 		command("setElementValue", hierarchy, ",\"value\":\"hello\"");
 	}
 
@@ -347,5 +349,13 @@ public class SwingBridgeTest {
 		assertEquals(ErrorStrings.INTEGER_PARAM_ERROR.code,
 				retCode(command("setElementValue", hierarchyOf(checkBox), ",\"value\":\"yes\"")));
 		assertNull(call("{\"functionCall\":\"noSuchCommand\"}"));
+		List unknown = hierarchyOf(field);
+		((Map) unknown.get(0)).put("name", "Nobody");
+		assertEquals(ErrorStrings.GET_ELEM_IN_CONTAINER_ERROR.code, retCode(command("getElementParent", unknown, "")));
+		assertEquals(ErrorStrings.GET_ELEM_IN_CONTAINER_ERROR.code, retCode(command("getElementIndex", unknown, "")));
+		assertEquals(ErrorStrings.GET_CONTEXT_FROM_NWND_ERROR.code,
+				retCode(call("{\"functionCall\":\"getRootElement\",\"nWnd\":1}")));
+		// no error is left behind for the next command
+		assertEquals("{role=text, name=Name}", hierarchyOf(field).get(0).toString());
 	}
 }
