@@ -23,8 +23,8 @@ public class InvocationUtils {
 				: null;
 	}
 
-	protected static void setCachedAppContext(AppContext paramAppContext) {
-		cachedAppContext = new WeakReference(paramAppContext);
+	protected static void setCachedAppContext(AppContext appContext) {
+		cachedAppContext = new WeakReference(appContext);
 	}
 
 	protected static AppContext getDefaultAppContext() {
@@ -32,88 +32,88 @@ public class InvocationUtils {
 		return AppContext.getAppContext();
 	}
 
-	public static void invokeAndWait(Runnable paramRunnable,
-			AccessibleContext paramAccessibleContext) {
+	public static void invokeAndWait(Runnable runnable,
+			AccessibleContext accessibleContext) {
 		UiBotTrace.trace("Enter invokeAndWait");
 		AppContext cachedContext = getCachedAppContext();
 		if ((cachedContext != null)
-				&& ((EventQueue) cachedContext.get(AppContext.EVENT_QUEUE_KEY)) != null) {
-			UiBotTrace.trace("localAppContext1 != null");
-			invokeAndWait(paramRunnable, cachedContext);
-		} else if (paramAccessibleContext != null) {
-			UiBotTrace.trace("paramAccessibleContext != null");
+				&& cachedContext.get(AppContext.EVENT_QUEUE_KEY) != null) {
+			UiBotTrace.trace("cachedContext != null");
+			invokeAndWait(runnable, cachedContext);
+		} else if (accessibleContext != null) {
+			UiBotTrace.trace("accessibleContext != null");
 			Component component = UiBotJavaBridgeImpl
-					.getComponentFromAccessibleContext(paramAccessibleContext);
+					.getComponentFromAccessibleContext(accessibleContext);
 			AppContext targetContext = SunToolkit
 					.targetToAppContext(component);
 			if (targetContext != null)
 				setCachedAppContext(targetContext);
 			else
 				targetContext = getDefaultAppContext();
-			invokeAndWait(paramRunnable, targetContext);
+			invokeAndWait(runnable, targetContext);
 		} else {
 			UiBotTrace
 					.warning("invokeAndWait wihout accessibleContext information");
-			invokeAndWait(paramRunnable, getDefaultAppContext());
+			invokeAndWait(runnable, getDefaultAppContext());
 		}
 	}
 
-	private static void invokeAndWait(Runnable paramRunnable, AppContext paramAppContext)
+	private static void invokeAndWait(Runnable runnable, AppContext appContext)
 			throws RuntimeException, Error {
-		if (paramAppContext == null) {
+		if (appContext == null) {
 			UiBotTrace.error("invokeAndWait appContext is null");
 			throw new IllegalArgumentException("appContext is null");
 		}
 
 		try {
 			if (EventQueue.isDispatchThread())
-				paramRunnable.run();
+				runnable.run();
 			else {
-				EventQueue localEventQueue = (EventQueue) paramAppContext
+				EventQueue eventQueue = (EventQueue) appContext
 						.get(AppContext.EVENT_QUEUE_KEY);
 				Object notifier = new Object();
 				Toolkit toolkit = Toolkit.getDefaultToolkit();
-				InvocationEvent localInvocationEvent = new InvocationEvent(
-						toolkit, paramRunnable, notifier,
+				InvocationEvent invocationEvent = new InvocationEvent(
+						toolkit, runnable, notifier,
 						true);
 				synchronized (notifier) {
-					localEventQueue.postEvent(localInvocationEvent);
+					eventQueue.postEvent(invocationEvent);
 					notifier.wait();
 				}
-				Exception localException = localInvocationEvent.getException();
-				if (localException != null)
-					throw new InvocationTargetException(localException);
+				Exception exception = invocationEvent.getException();
+				if (exception != null)
+					throw new InvocationTargetException(exception);
 			}
 
-		} catch (InvocationTargetException localInvocationTargetException) {
+		} catch (InvocationTargetException ex) {
 			UiBotTrace.exception("invokeAndWait",
-					localInvocationTargetException);
-			if ((localInvocationTargetException.getCause() instanceof RuntimeException))
-				throw ((RuntimeException) localInvocationTargetException
+					ex);
+			if (ex.getCause() instanceof RuntimeException)
+				throw ((RuntimeException) ex
 						.getCause());
-			if ((localInvocationTargetException.getCause() instanceof Error))
-				throw ((Error) localInvocationTargetException.getCause());
-		} catch (InterruptedException localInterruptedException) {
-			UiBotTrace.exception("invokeAndWait", localInterruptedException);
+			if (ex.getCause() instanceof Error)
+				throw ((Error) ex.getCause());
+		} catch (InterruptedException ex) {
+			UiBotTrace.exception("invokeAndWait", ex);
 			Thread.currentThread().interrupt();
-			if ((localInterruptedException.getCause() instanceof RuntimeException))
-				throw ((RuntimeException) localInterruptedException.getCause());
-			if ((localInterruptedException.getCause() instanceof Error))
-				throw ((Error) localInterruptedException.getCause());
+			if (ex.getCause() instanceof RuntimeException)
+				throw ((RuntimeException) ex.getCause());
+			if (ex.getCause() instanceof Error)
+				throw ((Error) ex.getCause());
 		} catch (Error err) {
 			UiBotTrace.error("invokeAndWait err "+err );
 		}
 	}
 
-	public static boolean invokeMethod(Object paramObject, String method,
+	public static boolean invokeMethod(Object object, String method,
 			Object args, Map<String, Object> retMap) {
 		try {
-			Class<?> cls = paramObject.getClass();
+			Class<?> cls = object.getClass();
 			Method mtd;
 			if (args != null) {
 				mtd = cls.getMethod(method, args.getClass());
 				if (mtd != null) {
-					Object ret = mtd.invoke(paramObject, args);
+					Object ret = mtd.invoke(object, args);
 					retMap.put("retValue", ret);
 				} else {
 					return false;
@@ -121,7 +121,7 @@ public class InvocationUtils {
 			} else {
 				mtd = cls.getMethod(method);
 				if (mtd != null) {
-					Object ret = mtd.invoke(paramObject);
+					Object ret = mtd.invoke(object);
 					retMap.put("retValue", ret);
 				} else {
 					return false;
