@@ -15,7 +15,7 @@ public interface IUiBotPlugin {
 			final int nWnd, int x, int y) throws Exception;
 
 	public abstract Rectangle getElemRectangle(
-			final int nWnd, final AccessibleContext paramAccessContext);
+			final int nWnd, final AccessibleContext context);
 
 	public abstract JavaTextInfo[] getRectFromTextInfo(
 			boolean bAbsolute, final int nWnd, final String text);
@@ -24,89 +24,89 @@ public interface IUiBotPlugin {
 			boolean bAbsolute, final int nWnd, int x, int y, int nWidth, int nHeight) throws Exception;
 
 	public abstract String getElemRole(final int nWnd,
-			final AccessibleContext paramAccessContext);
+			final AccessibleContext context);
 
 	public abstract String getElemName(final int nWnd,
-			final AccessibleContext paramAccessContext);
+			final AccessibleContext context);
 
 	public abstract String getElemState(final int nWnd,
-			final AccessibleContext paramAccessContext);
+			final AccessibleContext context);
 	
 	public abstract String getElemVirtName(final int nWnd,
-			final AccessibleContext paramAccessContext);
+			final AccessibleContext context);
 
 	public abstract int getTableRowCount(
-			final AccessibleContext paramAccessContext);
+			final AccessibleContext context);
 
 	public abstract int getTableColCount(
-			final AccessibleContext paramAccessContext);
+			final AccessibleContext context);
 
 	public abstract int getElemTableRow(
-			final AccessibleContext paramAccessContext);
+			final AccessibleContext context);
 
 	public abstract int getElemTableCol(
-			final AccessibleContext paramAccessContext);
+			final AccessibleContext context);
 
 	public abstract String getElemHeaderRow(final int nWnd,
-			AccessibleContext paramAccessContext);
+			AccessibleContext context);
 
 	public abstract String getElemHeaderCol(final int nWnd,
-			final AccessibleContext paramAccessContext);
+			final AccessibleContext context);
 
-	public abstract int getIndexInParent(final int nWnd, AccessibleContext testContext,
-			final AccessibleContext paramAccessContext, final String checkRole,
-			final String checkName, final String checkState,
-			final String checkVirName, final String checkHierarchy,
-			final int checkPos, final int depth) throws Exception;
+	public abstract int getIndexInParent(final int nWnd, AccessibleContext element,
+			final AccessibleContext parent, final String role,
+			final String name, final String virtName,
+			final String headerRow, final String headerCol,
+			final int tableRow, final int tableCol) throws Exception;
 
 	public abstract AccessibleContext[] getParentHierarchy(
-			AccessibleContext paramAccessContext, AccessibleContext parentElem) throws Exception;
+			AccessibleContext context, AccessibleContext stop) throws Exception;
 
 	public abstract AccessibleContext getElementInContainer(
-			final int nWnd, final AccessibleContext paramAccessContext, final String checkRole,
-			final String checkName, final String checkState,
-			final String checkVirName, final String checkHierarchy,
-			final String checkEquip, int checkPos, final int depth, int flag) throws Exception;
+			final int nWnd, final AccessibleContext container, final String role,
+			final String name, final String virtName,
+			final String headerRow, final String headerCol,
+			final String state, int tableRow, final int tableCol, int idx) throws Exception;
 
 	public abstract AccessibleContext getParentElement(
-			final AccessibleContext paramAccessContext);
+			final AccessibleContext context);
 
 	public abstract AccessibleContext[] getElemCollectionInContainer(final int nWnd,
-			final int maxlen, final AccessibleContext paramAccessContext, final String checkRole,
-			final String checkName, final String checkState,
-			final String checkVirName, final String checkHierarchy,
-			final String checkEquip, int checkPos, final int depth, int flag) throws Exception;
+			final int maxlen, final AccessibleContext container, final String role,
+			final String name, final String virtName,
+			final String headerRow, final String headerCol,
+			final String state, int tableRow, final int tableCol, int flag) throws Exception;
 
 	public abstract String getElementValue(
-			AccessibleContext paramAccessContext) throws Exception;
+			AccessibleContext context) throws Exception;
 
-	public abstract boolean setElementValue(AccessibleContext paramAccessContext,
+	public abstract boolean setElementValue(AccessibleContext context,
 			Object value);
 
 	public abstract JavaTextInfo[] getElementText(
-			AccessibleContext paramAccessContext) throws Exception;
+			AccessibleContext context) throws Exception;
 
-	public abstract boolean clickElement(AccessibleContext paramAccessContext,
+	public abstract boolean clickElement(AccessibleContext context,
 			int x, int y, boolean absolute);
 
 	public abstract boolean setCheckedState(
-			AccessibleContext paramAccessContext, boolean p1, boolean focus);
+			AccessibleContext context, boolean checked, boolean async);
 
-	public abstract boolean setFocus(AccessibleContext paramAccessContext);
+	public abstract boolean setFocus(AccessibleContext context);
 
-	public abstract AccessibleContext getFocus(int hwnd);
+	public abstract AccessibleContext getFocus(int nWnd);
 
 	public abstract String getSelectedItem(
-			AccessibleContext paramAccessContext) throws Exception;
+			AccessibleContext context) throws Exception;
 
 	public abstract int setSelectedItem(
-			AccessibleContext paramAccessContext, String p1) throws Exception;
+			AccessibleContext context, String text) throws Exception;
 
-	public abstract String[] getAllItems(AccessibleContext paramAccessContext) throws Exception;
+	public abstract String[] getAllItems(AccessibleContext context) throws Exception;
 
-	public abstract boolean isSameObject(AccessibleContext testContext,
-			AccessibleContext paramAccessContext);
+	public abstract boolean isSameObject(AccessibleContext first,
+			AccessibleContext second);
 	
-	public abstract String extractData(AccessibleContext testContext,
+	public abstract String extractData(AccessibleContext context,
 			boolean bTextNode);
 }
