@@ -7,7 +7,7 @@ public class Wildcard {
 			text = "";
 		}
 		if (pattern != null && !pattern.equals("")) {
-			return text.equals(pattern) ? true : match(text, pattern, 0, 0);
+			return text.equals(pattern) || match(text, pattern, 0, 0);
 		} else {
 			return true;
 		}
@@ -44,25 +44,25 @@ public class Wildcard {
 
 				char c = pattern.charAt(pi);
 				if (!escaped) {
-					if (c == 92) {
+					if (c == '\\') {
 						++pi;
 						escaped = true;
 						continue;
 					}
 
-					if (c == 63) {
+					if (c == '?') {
 						++ti;
 						++pi;
 						continue;
 					}
 
-					if (c == 42) {
+					if (c == '*') {
 						char next = 0;
 						if (pi + 1 < patternLength) {
 							next = pattern.charAt(pi + 1);
 						}
 
-						if (next == 42) {
+						if (next == '*') {
 							++pi;
 							continue;
 						}

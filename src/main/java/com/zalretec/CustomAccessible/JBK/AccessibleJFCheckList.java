@@ -41,7 +41,7 @@ public class AccessibleJFCheckList extends AccessibleJFContainer implements Acce
     }
 
     public boolean isAccessibleChildSelected(int i) {
-        return ((getSelectedIndex() == i) && (i >= 0)) ? true : false;
+        return (getSelectedIndex() == i) && (i >= 0);
     }
 
     public void removeAccessibleSelection(int i) {

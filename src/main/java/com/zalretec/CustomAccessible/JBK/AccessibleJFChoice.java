@@ -41,7 +41,7 @@ public class AccessibleJFChoice extends AccessibleJFComponent implements Accessi
     }
 
     public boolean isAccessibleChildSelected(int i) {
-        return ((getSelectedIndex() == i) && (i >= 0)) ? true : false;
+        return (getSelectedIndex() == i) && (i >= 0);
     }
 
     public void removeAccessibleSelection(int i) {
