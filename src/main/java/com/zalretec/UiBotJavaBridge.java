@@ -69,7 +69,7 @@ public class UiBotJavaBridge implements Runnable {
             throw new IllegalArgumentException();
         }
         if (loadedImplementations.containsKey(implLocation)) {
-            System.out.println("LoadNewBridgeImpl use from CACHE: " + implLocation.toString());
+            System.out.println("LoadNewBridgeImpl use from CACHE: " + implLocation);
             return;
         }
 
@@ -162,9 +162,8 @@ public class UiBotJavaBridge implements Runnable {
             i++;
 	}
         if (i < vmVersionList.size() && i < uibotAgentVersionList.size()) {
-            int diff = Integer.valueOf(vmVersionList.get(i)).compareTo(
+            return Integer.valueOf(vmVersionList.get(i)).compareTo(
                             Integer.valueOf(uibotAgentVersionList.get(i)));
-            return diff;
 	 }
          return 0;
     }
@@ -187,26 +186,26 @@ public class UiBotJavaBridge implements Runnable {
             dllName += "_x64";
         }
 
-        String localtion = UiBotJavaBridge.class.getProtectionDomain().getCodeSource().getLocation().getPath();
-        System.out.println("UiBotJavaBridge class Localtion: " + localtion);
-        int position = localtion.lastIndexOf("/");
+        String location = UiBotJavaBridge.class.getProtectionDomain().getCodeSource().getLocation().getPath();
+        System.out.println("UiBotJavaBridge class Localtion: " + location);
+        int position = location.lastIndexOf("/");
         if (position != -1) {
-            localtion = localtion.substring(0, position + 1);
+            location = location.substring(0, position + 1);
         }
         // first, when running from an "ext" directory, try the "bin" directory two levels up
-        if (localtion.endsWith("/ext/")) {
-            if (loadAccessBridgeDll(dllName, localtion, "../../bin/")) {
+        if (location.endsWith("/ext/")) {
+            if (loadAccessBridgeDll(dllName, location, "../../bin/")) {
                 return true;
             }
         }
 
         // next try the parent of the jar's directory
-        if (loadAccessBridgeDll(dllName, localtion, "../")) {
+        if (loadAccessBridgeDll(dllName, location, "../")) {
             return true;
         }
 
         // next try the jar's own directory
-        if (loadAccessBridgeDll(dllName, localtion, "")) {
+        if (loadAccessBridgeDll(dllName, location, "")) {
             return true;
         }
 
