@@ -85,7 +85,7 @@ public class AccessibleJFTableView extends AccessibleJFContainer implements Acce
     }
     
     @Override
-    public int getAccessibleRowExtentAt(int i, int i1) {
+    public int getAccessibleRowExtentAt(int r, int c) {
         return 1;
     }
     
@@ -352,12 +352,12 @@ public class AccessibleJFTableView extends AccessibleJFContainer implements Acce
         }
         
         @Override
-        public int getAccessibleRowExtentAt(int i, int i1) {
+        public int getAccessibleRowExtentAt(int r, int c) {
             return 1;
         }
         
         @Override
-        public int getAccessibleColumnExtentAt(int i, int i1) {
+        public int getAccessibleColumnExtentAt(int r, int c) {
             return 1;
         }
         
@@ -398,7 +398,7 @@ public class AccessibleJFTableView extends AccessibleJFContainer implements Acce
         }
         
         @Override
-        public boolean isAccessibleSelected(int i, int i1) {
+        public boolean isAccessibleSelected(int r, int c) {
             return false;
         }
         
@@ -561,70 +561,70 @@ public class AccessibleJFTableView extends AccessibleJFContainer implements Acce
         }
         
         @Override
-        public void cut(int i, int i1) {
+        public void cut(int startIndex, int endIndex) {
             throw new UnsupportedOperationException("Not implemented yet");
         }
         
         @Override
-        public void delete(int i, int i1) {
+        public void delete(int startIndex, int endIndex) {
             throw new UnsupportedOperationException("Not implemented yet");
         }
         
         @Override
-        public String getTextRange(int i, int i1) {
+        public String getTextRange(int startIndex, int endIndex) {
             throw new UnsupportedOperationException("Not implemented yet");
         }
         
         @Override
-        public void insertTextAtIndex(int i, String string) {
+        public void insertTextAtIndex(int index, String string) {
             throw new UnsupportedOperationException("Not implemented yet");
         }
         
         @Override
-        public void paste(int i) {
+        public void paste(int startIndex) {
             throw new UnsupportedOperationException("Not implemented yet");
         }
         
         @Override
-        public void replaceText(int i, int i1, String string) {
+        public void replaceText(int startIndex, int endIndex, String string) {
             throw new UnsupportedOperationException("Not implemented yet");
         }
         
         @Override
-        public void selectText(int i, int i1) {
+        public void selectText(int startIndex, int endIndex) {
             throw new UnsupportedOperationException("Not implemented yet");
         }
         
         @Override
-        public void setAttributes(int i, int i1, AttributeSet as) {
+        public void setAttributes(int startIndex, int endIndex, AttributeSet as) {
             throw new UnsupportedOperationException("Not implemented yet");
         }
         
         @Override
-        public String getAfterIndex(int i, int i1) {
+        public String getAfterIndex(int part, int index) {
             throw new UnsupportedOperationException("Not implemented yet");
         }
         
         @Override
-        public String getAtIndex(int i, int i1) {
+        public String getAtIndex(int part, int index) {
             String value = getContent();
-            if (value == null || i1 < 0 || i1 >= value.length()) {
+            if (value == null || index < 0 || index >= value.length()) {
                 return null;
             }
             
-            switch (i) {
+            switch (part) {
             case CHARACTER:
-                return Character.toString(value.charAt(i1));
+                return Character.toString(value.charAt(index));
             case SENTENCE:
             case WORD:
-                return getPartAtIndex(value, i, i1);
+                return getPartAtIndex(value, part, index);
             default:
                 return null;
             }
         }
         
         @Override
-        public String getBeforeIndex(int i, int i1) {
+        public String getBeforeIndex(int part, int index) {
             throw new UnsupportedOperationException("Not implemented yet");
         }
         

@@ -99,42 +99,42 @@ public class AccessibleJFTextArea extends AccessibleJFContainer implements Acces
 
 
     @Override
-    public void cut(int i, int i1) {
+    public void cut(int startIndex, int endIndex) {
         throw new UnsupportedOperationException("Not implemented yet");
     }
 
     @Override
-    public void delete(int i, int i1) {
+    public void delete(int startIndex, int endIndex) {
         throw new UnsupportedOperationException("Not implemented yet");
     }
 
     @Override
-    public String getTextRange(int i, int i1) {
+    public String getTextRange(int startIndex, int endIndex) {
         throw new UnsupportedOperationException("Not implemented yet");
     }
 
     @Override
-    public void insertTextAtIndex(int i, String s) {
+    public void insertTextAtIndex(int index, String s) {
         throw new UnsupportedOperationException("Not implemented yet");
     }
 
     @Override
-    public void paste(int i) {
+    public void paste(int startIndex) {
         throw new UnsupportedOperationException("Not implemented yet");
     }
 
     @Override
-    public void replaceText(int i, int i1, String s) {
+    public void replaceText(int startIndex, int endIndex, String s) {
         throw new UnsupportedOperationException("Not implemented yet");
     }
 
     @Override
-    public void selectText(int i, int i1) {
+    public void selectText(int startIndex, int endIndex) {
         throw new UnsupportedOperationException("Not implemented yet");
     }
 
     @Override
-    public void setAttributes(int i, int i1, AttributeSet attributeSet) {
+    public void setAttributes(int startIndex, int endIndex, AttributeSet attributeSet) {
         throw new UnsupportedOperationException("Not implemented yet");
 
     }
