@@ -261,7 +261,7 @@ public class ReflectionUtils {
 			}
 		}
 		if (bestFitMethod == null) {
-			throw (new NoSuchMethodException());
+			throw new NoSuchMethodException();
 		}
 		return bestFitMethod;
 	}
@@ -290,9 +290,9 @@ public class ReflectionUtils {
 		if (parameterType.isPrimitive()) {
 			// Argument Class is not a primitive Class,
 			// so reverse the order of the assignability test.
-			Class<?> argumentWrapperClass = getPrimitiveWrapper(parameterType);
-			if (argumentWrapperClass != null) {
-				return argumentWrapperClass.equals(argumentType);
+			Class<?> parameterWrapperClass = getPrimitiveWrapper(parameterType);
+			if (parameterWrapperClass != null) {
+				return parameterWrapperClass.equals(argumentType);
 			}
 		}
 		return false;
