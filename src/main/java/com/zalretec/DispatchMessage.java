@@ -191,11 +191,11 @@ public class DispatchMessage {
 		int nWnd = getParameterInt(param, "nWnd");
 		HashMap obj1 = new HashMap();
 		obj1.put("nWnd", nWnd);
-		obj1.put("hierarchy", (ArrayList) param.get("hierarchy1"));
+		obj1.put("hierarchy", param.get("hierarchy1"));
 		
 		HashMap obj2 = new HashMap();
 		obj2.put("nWnd", nWnd);
-		obj2.put("hierarchy", (ArrayList) param.get("hierarchy2"));
+		obj2.put("hierarchy", param.get("hierarchy2"));
 		
 		HashMap result = new HashMap();
 		result.put("retCode", 0);
@@ -242,7 +242,7 @@ public class DispatchMessage {
 	}
 	
 	private ErrorStrings buildSelector(int nWnd, AccessibleContext ctx, ArrayList infoList) {
-		AccessibleContext[] ancestors = bridge.getParentHierarchy(ctx, (AccessibleContext)null);
+		AccessibleContext[] ancestors = bridge.getParentHierarchy(ctx, null);
 		AccessibleContext[] contexts = new AccessibleContext[ancestors.length + 1];
 		contexts[0] = ctx;
 		for(int i = 0; i < ancestors.length; i++) {
@@ -335,7 +335,6 @@ public class DispatchMessage {
 			if(p != null) {
 				ArrayList childrenList = new ArrayList();
 				int childrenCount = bridge.getVisibleChildrenCount(p);
-				p.getAccessibleRole();
 				for(int i = 0; i < childrenCount; i++) {
 					AccessibleContext c = bridge.getVisibleChild(p, i);
 					String roleStr = null2Empty(bridge.getElemRole(nWnd, c));

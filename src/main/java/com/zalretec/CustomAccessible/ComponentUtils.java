@@ -36,7 +36,7 @@ public class ComponentUtils {
 	 */
 	public static void getComponentTreePosition(Component comp, ArrayList path) {
 		if (comp.getParent() != null) {
-			getComponentTreePosition((Component) comp.getParent(), path);
+			getComponentTreePosition(comp.getParent(), path);
 			path.add(new Integer(comp.getParent().getComponentCount() - getComponentIndex(comp)));
 		}
 	}

@@ -37,11 +37,11 @@ public class AccessibleJFTree extends AccessibleJFContainer implements Accessibl
             return null;
         }
         if (!isVisibleRoot()) {
-            return new AccessibleJFTreeNode(getChild(getRoot(), i), i, (AccessibleJFTreeNode) null);
+            return new AccessibleJFTreeNode(getChild(getRoot(), i), i, null);
         } else if (i == 0) {
             Object root = getRoot();
             if (root != null) {
-                return new AccessibleJFTreeNode(root, i, (AccessibleJFTreeNode) null);
+                return new AccessibleJFTreeNode(root, i, null);
             }
         }
         return null;
@@ -64,7 +64,7 @@ public class AccessibleJFTree extends AccessibleJFContainer implements Accessibl
     @Override
     public Accessible getAccessibleSelection(int i) {
         return (i < 0 || i >= getAccessibleSelectionCount())
-                ? null : new AccessibleJFTreeNode(getRoot(), 0, (AccessibleJFTreeNode) null);
+                ? null : new AccessibleJFTreeNode(getRoot(), 0, null);
     }
 
     @Override
