@@ -448,25 +448,7 @@ public class AccessibleJFTree extends AccessibleJFContainer implements Accessibl
         public Point getLocationOnScreen() {
             if (AccessibleJFTree.this.isShowing()) {
                 Point jfTreeLocationOnScreen = AccessibleJFTree.this.getLocationOnScreen();
-
-                int index = AccessibleJFTree.this.getVisibleNodeIndex(jfTreeNode);
-                if (index < 0) {
-                    return null;
-                }
-
-                Rectangle viewRect = AccessibleJFTree.this.getViewportRect();
-                if (viewRect != null) {
-                    int rowHeight = AccessibleJFTree.this.getRowHeight();
-                    if (rowHeight != 0) {
-                        viewRect.y -= AccessibleJFTree.this.getScrollValue();
-                    }
-                    viewRect.y += index * rowHeight;
-                    if (AccessibleJFTree.this.isVisibleHeader()) {
-                        viewRect.y += AccessibleJFTree.this.getHeaderHeight();
-                    }
-                    viewRect.height = AccessibleJFTree.this.getRowHeight();
-                }
-                Point locationInJFTree = (viewRect != null) ? viewRect.getLocation() : null;
+                Point locationInJFTree = getLocation();
                 if ((jfTreeLocationOnScreen != null) && (locationInJFTree != null)) {
                     jfTreeLocationOnScreen.translate(locationInJFTree.x, locationInJFTree.y);
                     return jfTreeLocationOnScreen;
